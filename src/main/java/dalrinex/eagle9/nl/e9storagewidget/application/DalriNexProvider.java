@@ -197,11 +197,12 @@ public class DalriNexProvider extends AppWidgetProvider {
                         }
 
                         // notificationSent lives on this object, so it only suppresses repeats
-                        // within the same provider instance.
+                        // within the same provider instance. A notification already sent stays
+                        // until the level is fine or notifications are turned off.
                         if(settings.useNotifications && notificationSent == false) {
                             sendNotification("Critical", "Free storage is below " + int_percent + "%");
                             notificationSent = true;
-                        } else {
+                        } else if(!settings.useNotifications) {
                             cancelNotifications();
                         }
                     } else if(int_percent < settings.watermarkWarningLevel) {
@@ -215,7 +216,7 @@ public class DalriNexProvider extends AppWidgetProvider {
                         if(settings.useNotifications && notificationSent == false) {
                             sendNotification("Warning", "Free storage is below " + int_percent + "%");
                             notificationSent = true;
-                        } else {
+                        } else if(!settings.useNotifications) {
                             cancelNotifications();
                         }
                     } else {
