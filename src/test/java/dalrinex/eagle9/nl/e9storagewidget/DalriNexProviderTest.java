@@ -8,7 +8,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.Process;
+import android.util.Printer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -222,6 +224,23 @@ public class DalriNexProviderTest {
         freeShare(path1, 43);
         broadcast(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED, id);
         assertEquals("43%", text(id, R.id.tvStorageLoc1));
+    }
+
+    @Test
+    public void repeatedUpdatesLeaveOneRefreshLoop() {
+        int id = addWidget();
+        broadcast(AppWidgetManager.ACTION_APPWIDGET_UPDATE, id);
+        broadcast(AppWidgetManager.ACTION_APPWIDGET_UPDATE, id);
+        final int[] pending = { 0 };
+        Looper.getMainLooper().dump(new Printer() {
+            @Override
+            public void println(String line) {
+                if (line.contains(DalriNexProvider.class.getName())) {
+                    pending[0]++;
+                }
+            }
+        }, "");
+        assertEquals(1, pending[0]);
     }
 
     @Test

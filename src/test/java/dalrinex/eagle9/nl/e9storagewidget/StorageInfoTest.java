@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -34,6 +37,7 @@ import dalrinex.eagle9.nl.e9storagewidget.utilities.DalriNexUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +165,32 @@ public class StorageInfoTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void opensWithoutAPathAndScansNothing() {
+        StorageInfoActivity activity = Robolectric.buildActivity(StorageInfoActivity.class).setup().get();
+        assertEquals("", text(activity, R.id.tvStorageInfoTitle));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void rotatingMidScanClosesTheOldDialogAndScansAgain() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<StorageInfoActivity> controller = Robolectric.buildActivity(StorageInfoActivity.class,
+                new Intent(app, StorageInfoActivity.class).putExtra("STORAGE_PATH", root)).setup();
+        StorageInfoActivity first = controller.get();
+        Dialog firstDialog = ShadowDialog.getLatestDialog();
+        assertTrue(firstDialog.isShowing());
+        controller.recreate();
+        assertFalse(firstDialog.isShowing());
+
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ListView) first.findViewById(R.id.lvInfo)).getAdapter());
+        assertEquals(3, ((ListView) controller.get().findViewById(R.id.lvInfo)).getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

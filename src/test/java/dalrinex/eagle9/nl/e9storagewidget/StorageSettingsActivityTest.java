@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -153,6 +156,28 @@ public class StorageSettingsActivityTest {
         ((EditText) activity.findViewById(R.id.etRefreshInterval)).setText("soon");
         activity.findViewById(R.id.btnSave).performClick();
         assertEquals(40, prefs.getLong(DalriNexSettings.STORAGE_REFRESH, 0));
+    }
+
+    @Test
+    public void unsavedChangesOutlastTheStorageInfoScreenAndAWidgetRefresh() {
+        ActivityController<StorageSettingsActivity> controller = Robolectric.buildActivity(StorageSettingsActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup();
+        StorageSettingsActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.editPath1)).setText("/typed");
+        activity.findViewById(R.id.cbUseLogScale).performClick();
+        activity.findViewById(R.id.btnStorageInfo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_path1_btn).performClick();
+        controller.pause().stop();
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, DalriNexProvider.class)));
+        idle();
+        controller.restart().resume();
+
+        assertEquals("/typed", text(activity, R.id.editPath1));
+        activity.findViewById(R.id.btnSave).performClick();
+        assertEquals("/typed", prefs.getString(DalriNexSettings.STORAGE_INTERNAL, null));
+        assertTrue(prefs.getBoolean(DalriNexSettings.STORAGE_GRAPH_LOGARITHMIC, false));
     }
 
     @Test

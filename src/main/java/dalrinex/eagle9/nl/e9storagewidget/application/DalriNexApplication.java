@@ -10,11 +10,21 @@ public class DalriNexApplication extends Application {
 
     // Application context singleton
     private static DalriNexApplication instance;
+    // The one tracker that getTracker hands out, so its settings apply to every caller
+    private static Tracker tracker;
     /**
      * Set in the constructor so getContext works as soon as the application object exists.
      */
     public DalriNexApplication() {
         instance = this;
+    }
+
+    /**
+     * The tracker needs a context, which is attached only after the constructor has run.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
 
         // Auto track activity lifecycle
         getTracker(this).enableAutoActivityTracking(true);
@@ -27,12 +37,14 @@ public class DalriNexApplication extends Application {
     }
 
     /**
-     * Returns a tracker from the shared GoogleAnalytics instance for the given context.
+     * Returns the tracker, made from the shared GoogleAnalytics instance on the first call.
      */
     public static synchronized Tracker getTracker(Context context) {
-        GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+        if (tracker == null) {
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
 
-        Tracker tracker = analytics.newTracker("UA-00000000-0");
+            tracker = analytics.newTracker("UA-00000000-0");
+        }
 
         return tracker;
     }

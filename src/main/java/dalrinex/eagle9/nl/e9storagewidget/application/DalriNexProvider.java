@@ -38,7 +38,9 @@ public class DalriNexProvider extends AppWidgetProvider {
 
     private boolean notificationSent = false;
 
-    private Handler mHandler = new Handler();
+    // Shared by every provider instance, as each broadcast gets a new one, so that scheduleUpdate
+    // can drop the loop an earlier instance started.
+    private static Handler mHandler = new Handler();
 
     // Function is called regularly by scheduleUpdate().
     Runnable updateRunnable = new Runnable() {
@@ -271,5 +273,7 @@ public class DalriNexProvider extends AppWidgetProvider {
     // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.cancel(mNotificationId);
+        // A later low level notifies again
+        notificationSent = false;
     }
 }

@@ -46,6 +46,15 @@ public class StorageFolderList extends AsyncTask<String, Void, Void> {
         dialog.show();
     }
 
+    /**
+     * For a screen that is being destroyed: closes the progress dialog and drops the result.
+     */
+    public void cancelWithDialog() {
+        cancel(true);
+        if (dialog != null)
+            dialog.dismiss();
+    }
+
     protected Void doInBackground(String... params) {
 
         resultList.clear();

@@ -27,9 +27,11 @@ public class StorageInfoActivity extends Activity implements IStorageFolderList 
     private ListView mInfoListView;
     private TextView mTitle;
     private TextView mSubTitle;
-    private String mRoot;
+    // Stays empty when the intent carries no extras, so no scan is started.
+    private String mRoot = "";
     private int path_level = 0;
     private String currentPath;
+    private StorageFolderList listFolder;
 
 
     @Override
@@ -64,6 +66,16 @@ public class StorageInfoActivity extends Activity implements IStorageFolderList 
             mTitle.setText(mRoot);
             getFolderList(mRoot);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A scan still running when the screen goes (on a rotation, say) closes its dialog now and
+        // no longer reports to this screen.
+        if (listFolder != null) {
+            listFolder.cancelWithDialog();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -116,7 +128,7 @@ public class StorageInfoActivity extends Activity implements IStorageFolderList 
      */
     private void getFolderList(String path) {
         currentPath = path;
-        StorageFolderList listFolder = new StorageFolderList(this, this);
+        listFolder = new StorageFolderList(this, this);
         listFolder.execute(path);
     }
 }

@@ -62,6 +62,8 @@ public class StorageSettingsActivity extends Activity {
     TextView tvWarning, tvCritical;
     DalriNexSettings settings;
     int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+    // Set once onResume has loaded the stored settings into the controls
+    boolean controlsFilled = false;
 
     // handler for button-repeat function..
     Handler repeatHandler = new Handler();
@@ -146,6 +148,7 @@ public class StorageSettingsActivity extends Activity {
         btnIntervalInc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                readEditControls();
                 settings.mRefreshInterval += 10;
                 updateEditControls();
             }
@@ -282,6 +285,10 @@ public class StorageSettingsActivity extends Activity {
                     // keep the current interval if the field holds no valid number
                 }
                 settings.useWatermarkColors = ((CheckBox) findViewById(R.id.cbUseIconColors)).isChecked();
+                // read from the boxes too, as a widget refresh reloads the stored settings
+                settings.useNotifications = ((CheckBox) findViewById(R.id.cbUseNotifications)).isChecked();
+                settings.useNotificationLED = ((CheckBox) findViewById(R.id.cbUseLights)).isChecked();
+                settings.useGraphLogarithmicScale = ((CheckBox) findViewById(R.id.cbUseLogScale)).isChecked();
                 settings.watermarkWarningLevel = ((SeekBar) findViewById(R.id.sbWarning)).getProgress();
                 settings.watermarkCriticalLevel = ((SeekBar) findViewById(R.id.sbCritical)).getProgress();
                 // get spinner for icon-set
@@ -479,6 +486,17 @@ public class StorageSettingsActivity extends Activity {
         });
     }
 
+    /* take the text typed into the fields over into settings, so updateEditControls keeps it */
+    private void readEditControls() {
+        settings.mPath1 = etPathInternal.getText().toString();
+        settings.mPath2 = etPathExternal.getText().toString();
+        try {
+            settings.mRefreshInterval = Long.parseLong(etRefreshInterval.getText().toString());
+        } catch (NumberFormatException e) {
+            // keep the current interval if the field holds no valid number
+        }
+    }
+
     /* update form controls */
     private void updateEditControls() {
         etPathInternal.setText(settings.mPath1);
@@ -525,17 +543,23 @@ public class StorageSettingsActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // reload settings, they may have been changed externally
-        settings.restoreSharedPrefs();
-        // update controls
-        updateEditControls();
+        // load the stored settings when the screen is first shown; on a return (from the storage
+        // info screen, say) the controls keep the changes not yet saved
+        if (!controlsFilled) {
+            settings.restoreSharedPrefs();
+            // update controls
+            updateEditControls();
+            controlsFilled = true;
+        }
     }
 
     private void incrementInterval() {
+        readEditControls();
         settings.mRefreshInterval += 10;
     }
 
     private void decrementInterval() {
+        readEditControls();
         // lowest interval is 10
         settings.mRefreshInterval -= 10;
         // Clamps rather than refusing the step, e.g. 15 becomes 5 and is then raised to 10.
@@ -593,6 +617,7 @@ public class StorageSettingsActivity extends Activity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // set selected directory in text-box
+                                        readEditControls();
                                         if (storage_type == INTERNAL_STORE) {
                                             // Only settings and the edit fields change here; prefs
                                             // are written when Save is pressed.
