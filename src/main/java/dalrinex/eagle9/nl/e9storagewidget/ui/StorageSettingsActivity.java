@@ -148,8 +148,7 @@ public class StorageSettingsActivity extends Activity {
         btnIntervalInc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                readEditControls();
-                settings.mRefreshInterval += 10;
+                incrementInterval();
                 updateEditControls();
             }
         });
@@ -275,15 +274,7 @@ public class StorageSettingsActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 // update settings from ui
-                settings.mPath1 = ((EditText) findViewById(R.id.editPath1)).getText().toString();
-                settings.mPath2 = ((EditText) findViewById(R.id.editPath2)).getText().toString();
-                try {
-                    // An empty or non-numeric field leaves mRefreshInterval as it was. No range
-                    // check is done here.
-                    settings.mRefreshInterval = Long.parseLong(((EditText) findViewById(R.id.etRefreshInterval)).getText().toString());
-                } catch (NumberFormatException e) {
-                    // keep the current interval if the field holds no valid number
-                }
+                readEditControls();
                 settings.useWatermarkColors = ((CheckBox) findViewById(R.id.cbUseIconColors)).isChecked();
                 // read from the boxes too, as a widget refresh reloads the stored settings
                 settings.useNotifications = ((CheckBox) findViewById(R.id.cbUseNotifications)).isChecked();
@@ -491,6 +482,8 @@ public class StorageSettingsActivity extends Activity {
         settings.mPath1 = etPathInternal.getText().toString();
         settings.mPath2 = etPathExternal.getText().toString();
         try {
+            // An empty or non-numeric field leaves mRefreshInterval as it was. No range check is
+            // done here.
             settings.mRefreshInterval = Long.parseLong(etRefreshInterval.getText().toString());
         } catch (NumberFormatException e) {
             // keep the current interval if the field holds no valid number
