@@ -34,7 +34,7 @@ public class DalriNexUtils {
         int free_percent = -1;
 
         // The long-returning StatFs getters exist from API 18.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             if (storage_path != null) {
                 long disk_total, disk_free, disk_free_avail;
@@ -84,7 +84,7 @@ public class DalriNexUtils {
      */
     public static long getTotalStorage(String storage_path) {
         long total_storage = -1;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (storage_path != null) {
                 long disk_total, block_size;
                 File storage = new File(storage_path);
@@ -115,7 +115,7 @@ public class DalriNexUtils {
     }
 
     // Size taken by the given path according to fstat, 0 when unavailable
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static long getFStat(String folder_path) {
 
         // Stays 0 below API 21 or when the path cannot be opened.
