@@ -189,13 +189,13 @@ public class DalriNexProvider extends AppWidgetProvider {
                     remoteViews.setViewVisibility(R.id.pbStorage, View.VISIBLE);
 
                     // Critical is tested before warning, so the lower band wins when critical is
-                    // below warning. Icon set index 2 is critical, 1 is warning and 0 is default.
+                    // below warning.
                     if(int_percent < settings.watermarkCriticalLevel) {
 
                         if(settings.useWatermarkColors) {
-                            remoteViews.setImageViewResource(R.id.ivDalriNex, settings.getIconSet()[2]);
+                            remoteViews.setImageViewResource(R.id.ivDalriNex, settings.getIconSet()[DalriNexSettings.RED]);
                         } else {
-                            remoteViews.setImageViewResource(R.id.ivDalriNex, settings.getIconSet()[0]);
+                            remoteViews.setImageViewResource(R.id.ivDalriNex, settings.getIconSet()[DalriNexSettings.GREY]);
                         }
 
                         // notificationSent lives on this object, so it only suppresses repeats
@@ -210,9 +210,9 @@ public class DalriNexProvider extends AppWidgetProvider {
                     } else if(int_percent < settings.watermarkWarningLevel) {
 
                         if(settings.useWatermarkColors) {
-                            remoteViews.setImageViewResource(R.id.ivDalriNex, settings.getIconSet()[1]);
+                            remoteViews.setImageViewResource(R.id.ivDalriNex, settings.getIconSet()[DalriNexSettings.YELLOW]);
                         } else {
-                            remoteViews.setImageViewResource(R.id.ivDalriNex, settings.getIconSet()[0]);
+                            remoteViews.setImageViewResource(R.id.ivDalriNex, settings.getIconSet()[DalriNexSettings.GREY]);
                         }
 
                         if(settings.useNotifications && notificationSent == false) {
@@ -222,7 +222,7 @@ public class DalriNexProvider extends AppWidgetProvider {
                             cancelNotifications();
                         }
                     } else {
-                        remoteViews.setImageViewResource(R.id.ivDalriNex, settings.getIconSet()[0]);
+                        remoteViews.setImageViewResource(R.id.ivDalriNex, settings.getIconSet()[DalriNexSettings.GREY]);
                         cancelNotifications();
                     }
                 } else {
@@ -236,10 +236,8 @@ public class DalriNexProvider extends AppWidgetProvider {
                     remoteViews.setTextViewText(R.id.tvStorageLoc2, "---");
                 }
 
-                // OR-ing with 0xFF000000 forces full alpha; Color.WHITE is already opaque, so the
-                // text stays white.
-                remoteViews.setTextColor(R.id.tvStorageLoc1, 0xFF000000|Color.WHITE);
-                remoteViews.setTextColor(R.id.tvStorageLoc2, 0xFF000000|Color.WHITE);
+                remoteViews.setTextColor(R.id.tvStorageLoc1, Color.WHITE);
+                remoteViews.setTextColor(R.id.tvStorageLoc2, Color.WHITE);
 
                 // Each RemoteViews starts from the bare layout, so the click intent has to be
                 // attached on every rebuild.
@@ -260,7 +258,7 @@ public class DalriNexProvider extends AppWidgetProvider {
 
         if(settings.useNotificationLED == true) {
             // Red LED, 100 ms on and 50 ms off.
-            mBuilder.setLights(Color.argb(255, 255, 0, 0), 100, 50);
+            mBuilder.setLights(Color.RED, 100, 50);
         }
 
     // Gets an instance of the NotificationManager service
