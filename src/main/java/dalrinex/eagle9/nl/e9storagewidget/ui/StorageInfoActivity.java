@@ -16,6 +16,7 @@ import dalrinex.eagle9.nl.e9storagewidget.adapters.StorageListArrayAdapter;
 import dalrinex.eagle9.nl.e9storagewidget.data.StorageFolderInfo;
 import dalrinex.eagle9.nl.e9storagewidget.interfaces.IStorageFolderList;
 import dalrinex.eagle9.nl.e9storagewidget.tasks.StorageFolderList;
+import dalrinex.eagle9.nl.e9storagewidget.utilities.DalriNexSettings;
 import dalrinex.eagle9.nl.e9storagewidget.utilities.DalriNexUtils;
 
 /**
@@ -43,7 +44,7 @@ public class StorageInfoActivity extends Activity implements IStorageFolderList 
         Bundle extras = intent.getExtras();
         if (extras != null) {
             // An empty default means no scan is started below.
-            mRoot = extras.getString("STORAGE_PATH", "");
+            mRoot = extras.getString(DalriNexSettings.STORAGE_PATH, "");
         }
 
         mTitle = (TextView) findViewById(R.id.tvStorageInfoTitle);
@@ -103,7 +104,7 @@ public class StorageInfoActivity extends Activity implements IStorageFolderList 
         DalriNexUtils.Log("total:"+total);
         // Keeps at most the first 50 entries, which are the largest because the task sorts
         // descending.
-        for (index = 0; index < 50; index++) {
+        for (index = 0; index < DalriNexSettings.MAX_FOLDERS_IN_INFO_LIST; index++) {
             if (index < resultList.size()) {
                 // Share of the scanned total, multiplied before dividing to keep integer
                 // precision. Example: 250 MB of 1000 MB gives 25. A zero total gives 0 instead of

@@ -330,11 +330,11 @@ public class StorageSettingsActivity extends Activity {
                                 // Uses the stored path, not unsaved text in the edit fields. Any
                                 // value other than 1 or 2 starts the activity with no STORAGE_PATH
                                 // extra.
-                                storageInfo.putExtra("STORAGE_PATH", settings.mPath1);
+                                storageInfo.putExtra(DalriNexSettings.STORAGE_PATH, settings.mPath1);
                                 break;
                             }
                             case 2: {
-                                storageInfo.putExtra("STORAGE_PATH", settings.mPath2);
+                                storageInfo.putExtra(DalriNexSettings.STORAGE_PATH, settings.mPath2);
                                 break;
                             }
                         }
