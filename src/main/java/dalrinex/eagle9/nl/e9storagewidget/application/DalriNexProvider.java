@@ -122,10 +122,9 @@ public class DalriNexProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        int pid = Process.myPid();
         // Runs when the last widget instance is removed; ending the process also ends the handler
         // loop.
-        Process.killProcess(pid);
+        Process.killProcess(Process.myPid());
     }
 
     /**

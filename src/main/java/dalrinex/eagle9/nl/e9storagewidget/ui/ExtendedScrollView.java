@@ -31,7 +31,7 @@ public class ExtendedScrollView extends ScrollView {
 
         // The last child is taken as the scrolled content; its bottom is compared with the visible
         // area.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
         int top_diff = getScrollY();
         if (top_diff == 0 && mListener != null) {
             mListener.onTopReached();

@@ -65,9 +65,9 @@ public class DalriNexUtils {
                     disk_free_avail = sdcard.getAvailableBlocks();
                     if (disk_total != 0) {
                         if (use_availability) {
-                            free_percent = (int) ((disk_free_avail * 100) / disk_total);
+                            free_percent = (disk_free_avail * 100) / disk_total;
                         } else {
-                            free_percent = (int) ((disk_free * 100) / disk_total);
+                            free_percent = (disk_free * 100) / disk_total;
                         }
                     }
                 }
