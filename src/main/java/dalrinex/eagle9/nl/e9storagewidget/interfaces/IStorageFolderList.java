@@ -5,8 +5,8 @@ import java.util.List;
 import dalrinex.eagle9.nl.e9storagewidget.data.StorageFolderInfo;
 
 /**
- * Callback that receives a folder list together with total and free space.
+ * Callback that receives a folder list together with its total size and file count.
  */
 public interface IStorageFolderList {
-    void updateFolderlist(List<StorageFolderInfo> folderlist, long totalSpace, long freeSpace);
+    void updateFolderlist(List<StorageFolderInfo> folderlist, long totalSize, long totalFiles);
 }

@@ -82,9 +82,9 @@ public class StorageFolderList extends AsyncTask<String, Void, Void> {
 
                 // Sorts largest first. Sizes are truncated to whole KiB, so 1500 and 2000 bytes
                 // compare equal.
-                int sfil_size = (int)(lhs.size / 1024);
-                int sfir_size = (int)(rhs.size /1024);
-                return sfir_size - sfil_size;
+                int lhs_size = (int)(lhs.size / 1024);
+                int rhs_size = (int)(rhs.size /1024);
+                return rhs_size - lhs_size;
             }
         });
         return null;
