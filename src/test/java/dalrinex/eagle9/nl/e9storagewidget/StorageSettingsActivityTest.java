@@ -219,18 +219,18 @@ public class StorageSettingsActivityTest {
         activity.findViewById(R.id.btnDir2).performClick();
         // walk down from / to the chosen folder, one sub-folder at a time
         String[] parts = chosen.getAbsolutePath().substring(1).split("/");
-        String coords = "";
+        String path = "";
         for (int level = 0; level < parts.length; level++) {
             AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
             if (level == 0) {
                 String[] expected = new File("/").list();
                 assertEquals(expected.length, list.getListView().getAdapter().getCount());
             }
-            coords += "/" + parts[level];
-            shadowOf(list).clickOnItem(indexOf(list, coords));
+            path += "/" + parts[level];
+            shadowOf(list).clickOnItem(indexOf(list, path));
             idle();
             AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(coords, shadowOf(choice).getMessage().toString());
+            assertEquals(path, shadowOf(choice).getMessage().toString());
             int button = level == parts.length - 1 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
             choice.getButton(button).performClick();
             idle();

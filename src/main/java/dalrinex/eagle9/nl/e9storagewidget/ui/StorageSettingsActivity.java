@@ -165,7 +165,7 @@ public class StorageSettingsActivity extends Activity {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                    // finger left button, remove the refreshHandlers callbacks.
+                    // finger left button, remove the repeatHandler callbacks.
                     repeatHandler.removeCallbacksAndMessages(null);
                 }
                 // Returning false keeps the button's own click and long-click handling working.
@@ -193,7 +193,7 @@ public class StorageSettingsActivity extends Activity {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                    // finger left button, remove the refreshHandlers callbacks.
+                    // finger left button, remove the repeatHandler callbacks.
                     repeatHandler.removeCallbacksAndMessages(null);
                 }
                 return false;
@@ -323,9 +323,9 @@ public class StorageSettingsActivity extends Activity {
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setDialogListener(new StorageInfoPathSelectDialog.IStorageInfoPathSelectDialog() {
                     @Override
-                    public void OnSelected(int path) {
+                    public void OnSelected(int selection) {
                         Intent storageInfo = new Intent(StorageSettingsActivity.this, StorageInfoActivity.class);
-                        switch(path) {
+                        switch(selection) {
                             case 1: {
                                 // Uses the stored path, not unsaved text in the edit fields. Any
                                 // value other than 1 or 2 starts the activity with no STORAGE_PATH
@@ -562,22 +562,22 @@ public class StorageSettingsActivity extends Activity {
     }
 
     /* recursive function to navigate directory structure': select settings for directory to use */
-    private void getDirectory(final int storage_type, String coords) {
+    private void getDirectory(final int storage_type, String path) {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(StorageSettingsActivity.this);
         builderSingle.setIcon(R.drawable.sd_icon);
         builderSingle.setTitle("Select a folder:");
 
-        final ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<String>(StorageSettingsActivity.this, android.R.layout.select_dialog_item);
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(StorageSettingsActivity.this, android.R.layout.select_dialog_item);
 
-        File mFile;
-        // An empty coords means start at the file system root.
-        if(coords.isEmpty()) {
-            mFile = new File("/");
+        File folder;
+        // An empty path means start at the file system root.
+        if(path.isEmpty()) {
+            folder = new File("/");
         } else {
-            mFile = new File(coords);
+            folder = new File(path);
         }
         // list() gives null for unreadable folders or plain files
-        String[] entries = mFile.list();
+        String[] entries = folder.list();
         if (entries == null) {
             entries = new String[0];
         }
@@ -585,7 +585,7 @@ public class StorageSettingsActivity extends Activity {
         for (String dir : myList){
             // The parent path is prefixed to each name, e.g. "" plus "data" gives "/data" at the
             // root, and "/data" plus "app" gives "/data/app".
-            arrayAdapter1.add(coords + "/" + dir);
+            arrayAdapter.add(path + "/" + dir);
         }
 
         builderSingle.setNegativeButton("cancel",
@@ -596,16 +596,16 @@ public class StorageSettingsActivity extends Activity {
                     }
                 });
 
-        builderSingle.setAdapter(arrayAdapter1,
+        builderSingle.setAdapter(arrayAdapter,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String strName = arrayAdapter1.getItem(which);
+                        String strName = arrayAdapter.getItem(which);
 
-                        AlertDialog.Builder builderInner1 = new AlertDialog.Builder(StorageSettingsActivity.this);
-                        builderInner1.setMessage(strName);
-                        builderInner1.setTitle("The selected folder is: ");
-                        builderInner1.setPositiveButton("Select\nthis one",
+                        AlertDialog.Builder builderInner = new AlertDialog.Builder(StorageSettingsActivity.this);
+                        builderInner.setMessage(strName);
+                        builderInner.setTitle("The selected folder is: ");
+                        builderInner.setPositiveButton("Select\nthis one",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -624,7 +624,7 @@ public class StorageSettingsActivity extends Activity {
                                     }
                                 });
 
-                        builderInner1.setNegativeButton("Select\nsub-folder",
+                        builderInner.setNegativeButton("Select\nsub-folder",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -634,7 +634,7 @@ public class StorageSettingsActivity extends Activity {
                                     }
                                 });
 
-                        builderInner1.setNeutralButton("Cancel",
+                        builderInner.setNeutralButton("Cancel",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -642,7 +642,7 @@ public class StorageSettingsActivity extends Activity {
                                     }
                                 });
 
-                        builderInner1.show();
+                        builderInner.show();
                     }
                 });
 
