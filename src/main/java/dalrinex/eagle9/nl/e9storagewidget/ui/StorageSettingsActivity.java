@@ -277,9 +277,9 @@ public class StorageSettingsActivity extends Activity {
                 readEditControls();
                 settings.useWatermarkColors = ((CheckBox) findViewById(R.id.cbUseIconColors)).isChecked();
                 // read from the boxes too, as a widget refresh reloads the stored settings
-                settings.useNotifications = ((CheckBox) findViewById(R.id.cbUseNotifications)).isChecked();
-                settings.useNotificationLED = ((CheckBox) findViewById(R.id.cbUseLights)).isChecked();
-                settings.useGraphLogarithmicScale = ((CheckBox) findViewById(R.id.cbUseLogScale)).isChecked();
+                settings.useNotifications = cbUseNotifications.isChecked();
+                settings.useNotificationLED = cbUseNotificationsLED.isChecked();
+                settings.useGraphLogarithmicScale = cbUseLogarithmicScale.isChecked();
                 settings.watermarkWarningLevel = ((SeekBar) findViewById(R.id.sbWarning)).getProgress();
                 settings.watermarkCriticalLevel = ((SeekBar) findViewById(R.id.sbCritical)).getProgress();
                 // get spinner for icon-set
